@@ -136,14 +136,11 @@ public class MilliProfile implements CNameChangeListener {
 	}
 
 	/**
-	 * Stops at the first slot without a CNAME, so a named participant after an unnamed one is not
-	 * found.
+	 * Skips the slots without a CNAME.
 	 */
 	public int getParticipantIndex(String cn) {
 		for (int i=0; i < current_no_profiles; i++)
-			if (cname[i] == null)
-				return -1;
-			else if (cname[i].equals(cn))
+			if (cname[i] != null && cname[i].equals(cn))
 				return i;
 		return -1;
 	}
@@ -174,8 +171,6 @@ public class MilliProfile implements CNameChangeListener {
 		// Copies the CNAME and name of the table's last changed entry onto the participant with
 		// that SSRC.
 		int  sr = ct.getLastSSRCChange();
-		if (sr < 0)
-			return; // invalid ssrc
 		int i = getParticipantIndex(sr);
 		if (i < 0)
 			return; // participant wasn't even in profile
@@ -277,10 +272,9 @@ public class MilliProfile implements CNameChangeListener {
 		int tprev = 0, ri=0, ccount=0;
 		for (int j=0 ; j < l ; j++) {
 			int tcur = ((Integer)profile[i].get(j)).intValue();
-			int diff = tcur - tprev;
-			// Each packet closes at most one second, and a second is marked 1 only when more than
-			// THRESHOLD packets fell in it. The final partial second is never emitted.
-			if (diff > 1000) {
+			// Each packet closes every second it lies beyond, and a second is marked 1 only when more
+			// than THRESHOLD packets fell in it. The final partial second is never emitted.
+			while (tcur - tprev > 1000) {
 				r[ri++] = ccount > THRESHOLD ? (byte)1 : (byte)0;
 				tprev+=1000;
 				ccount=0;
