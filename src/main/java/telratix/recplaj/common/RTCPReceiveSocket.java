@@ -24,11 +24,11 @@ public class RTCPReceiveSocket extends RTPManager {
 
 	public RTCPReceiveSocket(SocketAndTTL st, long sttime, long duration)
 		throws SocketException {
-			super("RTCP:"+st.getHost()+":"+(st.getPort()+1));
+			super("RTCP:"+st.getHost()+":"+((st.getPort() & 0xFFFF)+1));
 			this.sttime=sttime; 
 			this.duration = duration;
 			try {
-				this.socket = new MulticastSocket(st.getPort()+1);
+				this.socket = new MulticastSocket((st.getPort() & 0xFFFF)+1);
 				this.inaddress = st.getInetAddress();
 				this.socket.joinGroup(inaddress);
 			} catch (IOException e) {

@@ -52,7 +52,7 @@ public class RTPDumpHeader {
   public void writeHeader(DataOutputStream dataOutputStream) throws IOException {
     dataOutputStream.writeBytes(RTPDUMP_HEADER_START +
                                 " " + sattl.getHost() +
-                                "/" + sattl.getPort() +
+                                "/" + (sattl.getPort() & 0xFFFF) +
                              "\n");
 
     // Cut to 32 bits each to match what readRTPDumpHeader reads back.
@@ -79,7 +79,7 @@ public class RTPDumpHeader {
     StringBuffer sb = new StringBuffer();
     sb.append(RTPDUMP_HEADER_START +
       " " + sattl.getHost() +
-      "/" + sattl.getPort() +
+      "/" + (sattl.getPort() & 0xFFFF) +
       "\n");
 
     sb.append("secs = " + tv.time_secs + " u-secs = " + tv.time_usecs + "\n");

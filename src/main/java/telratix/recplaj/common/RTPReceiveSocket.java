@@ -24,7 +24,7 @@ public class RTPReceiveSocket extends RTPManager {
   public RTPReceiveSocket(SocketAndTTL sattl, long startTime, long duration)
     throws SocketException {
 
-    super("RTP:" + sattl.getHost() + ":" + sattl.getPort());
+    super("RTP:" + sattl.getHost() + ":" + (sattl.getPort() & 0xFFFF));
 
     keepgoing = true;
     this.sttime = startTime;
