@@ -22,7 +22,7 @@ import java.net.URL;
 
 /**
  * Records multicast RTP and RTCP into an RTPDump file. Both socket callbacks write to the same
- * stream, and this thread only waits for the RTP end before closing it.
+ * stream one whole record at a time; this thread only waits for the RTP end before closing it.
  */
 public class Recorder 
 extends Thread
@@ -155,7 +155,7 @@ implements RTPArrivalListener,
 
 // 	stuff from RTPArrivalListener
 
-	public void rtpDataArrived(RTPDataPacket r)
+	public synchronized void rtpDataArrived(RTPDataPacket r)
 	{
 		try
 		{
@@ -190,7 +190,7 @@ implements RTPArrivalListener,
 
 //  stuff from RTCPArrivalListener
 
-    public void rtcpDataArrived(RTPControlPacket rtcp)
+    public synchronized void rtcpDataArrived(RTPControlPacket rtcp)
     {
         try
         {
