@@ -105,6 +105,7 @@ implements RTPArrivalListener,
 		{
 			System.err.println("Error: "+e);
 			e.printStackTrace();
+			System.exit(0);
 		}
 
 	}
