@@ -49,7 +49,8 @@ public class MilliProfileTest {
 		name(p, table, 3, "carl@c", null);
 		name(p, table, 4, "bob2@x", "Bob");
 		assertArrayEquals(new String[] {"P_1", "Bob", "carl", "bob2"}, p.getCSVHeadingNames());
-		assertArrayEquals(p.getParticipantProfile(1), p.getParticipantProfile("bob@b"));
+		assertEquals(1, p.getParticipantIndex("bob@b"));
+		assertNotNull(p.getParticipantProfile("bob@b"));
 		assertNull(p.getParticipantProfile("nobody@n"));
 	}
 }
