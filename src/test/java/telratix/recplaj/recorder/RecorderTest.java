@@ -45,10 +45,13 @@ public class RecorderTest {
 	}
 
 	static String rest(BufferedReader r, Process p) throws Exception {
+		if (!p.waitFor(10, TimeUnit.SECONDS)) {
+			p.destroyForcibly();
+			fail("recorder did not end by itself");
+		}
 		StringBuffer sb = new StringBuffer();
 		for (String l; (l = r.readLine()) != null; )
 			sb.append(l).append('\n');
-		assertTrue("recorder ended by itself", p.waitFor(10, TimeUnit.SECONDS));
 		return sb.toString();
 	}
 
