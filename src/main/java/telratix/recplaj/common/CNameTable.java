@@ -38,7 +38,7 @@ public class CNameTable {
 			return;
 		}
 		int i = 0;
-		while (i<=lastIndex && i<sssrc.length)
+		while (i<lastIndex && i<sssrc.length)
 			if (sd.sssrc == sssrc[i] || cn.equals(cname[i])) {
 				// updates the CNAME and returns
 				sssrc[i] = sd.sssrc;

@@ -39,6 +39,7 @@ public class PayloadMap {
 			while ((str = in.readLine()) != null) 
 				if (str.length() > 0 && str.charAt(0)!= '#')
 					map[c++]=parseLine(str);
+			in.close();
 		} catch (Exception e) { System.out.println(e);}
 	}
 

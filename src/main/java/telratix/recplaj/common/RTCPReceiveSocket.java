@@ -15,7 +15,7 @@ public class RTCPReceiveSocket extends RTPManager {
 	long duration;
 	long sttime;
 	InetAddress inaddress;
-	boolean keepgoing = true;
+	volatile boolean keepgoing = true;
 	boolean quiet = false;
 	/**
 	 * Tracks up to 10 sources; sources beyond that raise no CNAME events.

@@ -67,9 +67,11 @@ public class RTPControlPacket extends RTPPacket {
 		// blocks so the stream stays aligned.
 		if (type == RTCP_SR)
 			sr_hdr = new SenderReport(bais);
-		// Reads count report blocks, then parses an SDES from whatever remains, for every packet
-		// type.
-		if (count > 0) {
+		// A standalone SDES counts chunks, not report blocks, so it is parsed from its start; other
+		// types read count report blocks, then parse an SDES from whatever remains.
+		if (type == RTCP_SDES)
+			bais.reset();
+		else if (count > 0) {
 			rr = new ReceiverReport[count];
 			for (int i = 0 ; i < count ; i++)
 				rr[i] = new ReceiverReport(bais);

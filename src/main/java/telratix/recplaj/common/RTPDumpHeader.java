@@ -38,7 +38,7 @@ public class RTPDumpHeader {
   }
 
   public long getMSecs(){
-    return tv.time_secs;
+    return tv.time_secs * 1000 + tv.time_usecs / 1000;
   }
 
   public long getUSecs(){

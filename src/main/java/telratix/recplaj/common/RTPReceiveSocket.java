@@ -15,7 +15,7 @@ public class RTPReceiveSocket extends RTPManager {
   /**
    *  controls termination
    */
-  boolean keepgoing;
+  volatile boolean keepgoing;
 
   /**
    *  Creates a RTPReceiveSocket waiting in a certain address and port, for

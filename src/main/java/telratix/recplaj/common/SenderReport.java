@@ -16,7 +16,7 @@ public class SenderReport {
    * Reads sender info with widths 8, 4, 4 and 4 bytes; the stream must sit at the NTP timestamp.
    */
   public SenderReport(ByteArrayInputStream ba) {
-    ntpts = ByteReader.readInt(ba, 8);
+    ntpts = ((long) ByteReader.readInt(ba, 4) << 32) | (ByteReader.readInt(ba, 4) & 0xFFFFFFFFL);
     rtpts = ByteReader.readInt(ba, 4);
     pkcount = ByteReader.readInt(ba, 4);
     occount = ByteReader.readInt(ba, 4);

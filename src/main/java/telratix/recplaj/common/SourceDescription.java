@@ -42,8 +42,8 @@ public class SourceDescription {
       /** We only support the first chunk! (multiple sources are optional) */
       sssrc = ByteReader.readInt(ba, 4);
 
-      // Stops at an END item, after eight items, or on an out-of-range type; read gives -1 at
-      // stream end, which hits the range check.
+      // Stops at an END item, after eight items, on an out-of-range type or on a missing item
+      // length; read gives -1 at stream end, which hits the range or the length check.
       for (int nitem = 0, itemType = ba.read();
            itemType != END && nitem++ < 8;/* max number of SDES items */
            itemType = ba.read()) {
@@ -54,6 +54,10 @@ public class SourceDescription {
         }
 
         int itemLength = ba.read();
+        if (itemLength < 0) {
+          System.err.println("Warn: malformed SDES report: no length for type=" + itemType);
+          return;
+        }
         byte[] itemBuf = new byte[itemLength];
 
         String value = (ba.read(itemBuf, 0, itemLength) > 0 ?
@@ -77,7 +81,7 @@ public class SourceDescription {
   public String itemsToString() {
     StringBuffer sb = new StringBuffer();
 
-    for (int i = 0; i < 7; i++)
+    for (int i = 0; i < 8; i++)
     {
       if (sdesItem[i] != null) {
         sb.append("\tTY=" + sdesItemKey[i] + "; VAL=" + sdesItem[i]);

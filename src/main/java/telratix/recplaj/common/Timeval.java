@@ -21,6 +21,7 @@ public class Timeval {
    * 1234567 ms gives 1234 s and 567000 µs.
    */
   public Timeval(long time_msecs) {
+    this.time_msecs = time_msecs;
     time_secs = time_msecs / 1000;
     time_usecs = (time_msecs - (time_secs * 1000)) * 1000;
   }

@@ -114,7 +114,9 @@ extends DataInputStream
 		byteCount+=2;
 		offset = readInt(); byteCount+=4; // offset
 		data = new byte[len-8]; // data len = size - data_header
-		int totbt = read(((byte[])data), 0, ((byte[]) data).length); byteCount+=totbt;
+		int totbt = read(((byte[])data), 0, ((byte[]) data).length);
+		if(totbt<0) throw new EOFException(); // the dump ends before the packet bytes
+		byteCount+=totbt;
 		
 		RTPPacket rtp;
 		// A plen of 0 marks a control packet in the dump.
@@ -174,8 +176,9 @@ extends DataInputStream
 		int plen_cand = common_len-8;
 		while(true)
 		{
-			// find a possible length/plength 
-			while(len!=common_len)
+			// find a possible length/plength; while no size is recorded (common_len 0), any
+			// length in range will do
+			while(common_len==0 ? (len<=8 || len>MAXPACKETSIZE) : len!=common_len)
 			{
 				reset();
 				skipBytes(1);

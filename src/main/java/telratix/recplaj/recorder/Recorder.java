@@ -45,7 +45,7 @@ implements RTPArrivalListener,
 
 	long sttime; // start time
 
-	boolean	keepgoing = true;
+	volatile boolean	keepgoing = true;
 
 	// quiet mode
 	boolean verbose = false;

@@ -32,6 +32,7 @@ public class FixerTest {
 	public void dropsBadPacketSkipsGarbageAndKeepsTheRest() throws Exception {
 		File in = File.createTempFile("fix", ".rtpdump"), out = File.createTempFile("fixed", ".rtpdump");
 		DataOutputStream d = Dumps.open(in);
+		d.write(new byte[] {-1, -1, -1});
 		for (int i = 0; i < 4; i++)
 			Dumps.record(d, Dumps.rtp(7, i, i * 160), false, i * 20);
 		d.write(new byte[] {-1, -1, -1, -1, -1, -1, -1});
@@ -47,7 +48,7 @@ public class FixerTest {
 		Matcher m = Pattern.compile("Read (\\d+) bytes, dropped (\\d+) bytes, wrote (\\d+) bytes").matcher(log);
 		assertTrue(log, m.find());
 		assertEquals(in.length(), Long.parseLong(m.group(1)));
-		assertEquals(7 + 180, Integer.parseInt(m.group(2)));
+		assertEquals(3 + 7 + 180, Integer.parseInt(m.group(2)));
 		assertEquals(out.length(), Long.parseLong(m.group(3)));
 
 		RTPDumpReader reader = new RTPDumpReader(out.getPath());

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
@@ -22,6 +23,8 @@ public class ProfilerTest {
 				Dumps.record(d, Dumps.rtp(carol, t / 20, t * 8), false, t);
 			if (t >= 1000)
 				Dumps.record(d, Dumps.rtp(bob, t / 20, t * 8), false, t);
+			if (t == 500) // cut right after the NAME item's type byte
+				Dumps.record(d, Arrays.copyOf(Dumps.rtcp(carol, "carol@c", "Carol"), 26), true, t);
 			if (t == 1500) {
 				Dumps.record(d, Dumps.rtcp(carol, "carol@c", "Carol"), true, t);
 				Dumps.record(d, Dumps.rtcp(bob, "bob@b", "Bob"), true, t);

@@ -4,6 +4,9 @@ import org.junit.Test;
 import telratix.recplaj.Dumps;
 import telratix.recplaj.common.RTPControlPacket;
 import telratix.recplaj.common.RTPDataPacket;
+import telratix.recplaj.common.RTPDumpHeader;
+import telratix.recplaj.common.SocketAndTTL;
+import telratix.recplaj.common.Timeval;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -24,6 +27,7 @@ public class RTPDumpReaderTest {
 		RTPDumpReader reader = new RTPDumpReader(f.getPath());
 		assertEquals("#!rtpplay1.0 224.2.0.1/5004", reader.getRTPDumpHeaderInfo().headstring);
 		assertEquals(5004, reader.getRTPDumpHeaderInfo().port);
+		assertEquals(1234567, new RTPDumpHeader(new SocketAndTTL("224.2.0.1/5004"), new Timeval(1234, 567000)).getMSecs());
 		RTPDataPacket data = (RTPDataPacket) reader.readRTPDump();
 		assertEquals(20, data.getOffset());
 		assertEquals(9, data.getSSRC());
