@@ -34,7 +34,7 @@ public class RTPControlPacket extends RTPPacket {
 	public RTPControlPacket(byte[] buffer, int length, boolean quiet) {
 		hdrlength=0;
 		// length records the datagram length plus 8, the same convention RTPDataPacket uses.
-		this.length = (short)(length+8);
+		this.length = (short)(length+RD_HDR_SIZE);
 		this.plen=0;
 		this.buffer = buffer;
 		this.quiet = quiet;
@@ -45,7 +45,7 @@ public class RTPControlPacket extends RTPPacket {
 
 	public RTPControlPacket(byte[] buffer, int length) {
 		hdrlength=0;
-		this.length = (short)(length+8);
+		this.length = (short)(length+RD_HDR_SIZE);
 		this.plen=0;
 		this.buffer = buffer;
 		parseHeader(buffer, length);

@@ -26,7 +26,7 @@ public class RTPDataPacket extends RTPPacket {
 		// hdrlength is the offset where the payload starts, or 0 for an unrecognized version. plen
 		// is the whole datagram length including the header.
 		hdrlength=parseHeader(buffer, length);
-		this.length = (short)(length+8);
+		this.length = (short)(length+RD_HDR_SIZE);
 		this.plen=(short)length;
 		this.buffer = buffer;
 	} 
@@ -51,9 +51,9 @@ public class RTPDataPacket extends RTPPacket {
 		ssrc = ByteReader.readInt(bais,4);
 		// A version 2 header is 12 bytes plus 4 per CSRC, so 2 CSRCs give 20. Version 0 uses the
 		// low 6 bits as a word count, so 3 gives 20.
-		if (version == 0)
+		if (version == VAT_VERSION)
 			return 8 + type * 4;
-		else if (version == 2) // RFC1889
+		else if (version == RTP_VERSION) // RFC1889
 			return 12 + csrcCount * 4;
 		else // dont recognize version, not even for the header
 			return 0; // Returns 0 as header length
@@ -88,7 +88,7 @@ public class RTPDataPacket extends RTPPacket {
 	 * Accepts only versions 0 and 2, and only with no CSRC list.
 	 */
 	public boolean sanePacket() {
-		if (version == 2 || version == 0) {
+		if (version == RTP_VERSION || version == VAT_VERSION) {
 			if (csrcCount > 0)
 				return false;
 			else 

@@ -34,8 +34,7 @@ public class SourceDescription {
     type = ba.read();
     wlength = ByteReader.readInt(ba, 2);
 
-    // 202 is the RTCP SDES packet type.
-    if (type != 202) {
+    if (type != RTPControlPacket.RTCP_SDES) {
       System.err.println("Warn: malformed SDES report: not a " +
                          "RTCP_SDES chunk");
     } else if (count > 0) {
@@ -48,7 +47,7 @@ public class SourceDescription {
            itemType != END && nitem++ < 8;/* max number of SDES items */
            itemType = ba.read()) {
 
-        if (itemType < 0 || itemType > 8) {
+        if (itemType < 0 || itemType > PRIV) {
           System.err.println("Warn: malformed SDES report: unknown type=" + itemType);
           return;
         }
@@ -92,7 +91,7 @@ public class SourceDescription {
   }
 
   public String getSDESItem(int itemType) {
-    if (itemType >=1 && itemType <= 8) {
+    if (itemType >= CNAME && itemType <= PRIV) {
       return sdesItem[itemType - 1];
     } else {
       return "Invalid SDES item!";

@@ -84,7 +84,7 @@ extends DataInputStream
 		len = readShort(); byteCount+=2;
 		// len counts the 8-byte record header (len, plen, offset), so 8 or less leaves no payload.
 		// For example, len 172 carries 164 payload bytes.
-		if(len<=8 || len>MAXPACKETSIZE) // this constant is tweaked to the implemented codecs, must depend
+		if(len<=RTPPacket.RD_HDR_SIZE || len>MAXPACKETSIZE) // this constant is tweaked to the implemented codecs, must depend
 										// on the payload type, which is unknown at this stage, unfortunately
 										// must revise this!!!
 		// this implementation has found some collisions, maybe changing the
@@ -113,7 +113,7 @@ extends DataInputStream
 		// This accounts for the plen short in either branch.
 		byteCount+=2;
 		offset = readInt(); byteCount+=4; // offset
-		data = new byte[len-8]; // data len = size - data_header
+		data = new byte[len-RTPPacket.RD_HDR_SIZE]; // data len = size - data_header
 		int totbt = read(((byte[])data), 0, ((byte[]) data).length);
 		if(totbt<0) throw new EOFException(); // the dump ends before the packet bytes
 		byteCount+=totbt;
@@ -173,12 +173,12 @@ extends DataInputStream
 		short common_len=getMostCommonPacketSize();
 		// The plen expected for that size, e.g. 164 for 172. It is used only when the plen check
 		// is on.
-		int plen_cand = common_len-8;
+		int plen_cand = common_len-RTPPacket.RD_HDR_SIZE;
 		while(true)
 		{
 			// find a possible length/plength; while no size is recorded (common_len 0), any
 			// length in range will do
-			while(common_len==0 ? (len<=8 || len>MAXPACKETSIZE) : len!=common_len)
+			while(common_len==0 ? (len<=RTPPacket.RD_HDR_SIZE || len>MAXPACKETSIZE) : len!=common_len)
 			{
 				reset();
 				skipBytes(1);
