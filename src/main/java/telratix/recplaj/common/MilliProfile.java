@@ -288,7 +288,7 @@ public class MilliProfile implements CNameChangeListener {
 	public static String getLoginName(String cname) {
 		// Returns the text before the first '@', e.g. "user@host" gives "user"; without an '@' it
 		// returns "anonymous".
-		int ix = cname.indexOf((int)'@');
+		int ix = cname.indexOf('@');
 		if (ix < 0)
 			return "anonymous";
 		return cname.substring(0, ix);

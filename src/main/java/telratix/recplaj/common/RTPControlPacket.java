@@ -87,7 +87,7 @@ public class RTPControlPacket extends RTPPacket {
 		if (quiet)
 			return "RTCP header not parsed (quiet mode)";
 		return "RTCP: "+"PACKET LEN="+length+"; V="+version+"; P="+padding
-		+"; C="+count+"; TY="+type+"; WL="+wlength+"; S\'SSRC="+sssrc
+		+"; C="+count+"; TY="+type+"; WL="+wlength+"; S'SSRC="+sssrc
 		+ "; SDES=[ "+sdes+" ]";
 	}
 }

@@ -83,7 +83,7 @@ public class RTPDumpHeader {
       "\n");
 
     sb.append("secs = " + tv.time_secs + " u-secs = " + tv.time_usecs + "\n");
-    sb.append("src = " + (long) sattl.getInAddress());
+    sb.append("src = " + sattl.getInAddress());
     return sb.toString();
   }
 

@@ -54,7 +54,7 @@ public abstract class RTPPacket {
    * A plen of 0 marks the record as an RTCP packet.
    */
   public boolean isRTCP() {
-    return (plen == 0 ? true : false);
+    return plen == 0;
   }
 
   public void writePacketHeader(DataOutputStream strm) throws IOException {

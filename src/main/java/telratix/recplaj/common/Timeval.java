@@ -39,7 +39,7 @@ public class Timeval {
    * 1234 s and 567000 µs give 1234.567.
    */
   public static double asDouble(long secs, long usecs) {
-    return (double) secs + (double) usecs / (double) 1000000;
+    return secs + usecs / 1000000d;
   }
 
   public String toString() {

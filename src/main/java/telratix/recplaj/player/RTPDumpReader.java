@@ -73,7 +73,7 @@ extends DataInputStream
 		// create dgram
 		short len,plen;
 		int offset;
-		Object data=null;
+		byte[] data=null;
 		
 		// put a marker so that we can reset if we find a bogus number
 		// there is no problem marking, as the class should be buffered
@@ -114,14 +114,14 @@ extends DataInputStream
 		byteCount+=2;
 		offset = readInt(); byteCount+=4; // offset
 		data = new byte[len-RTPPacket.RD_HDR_SIZE]; // data len = size - data_header
-		int totbt = read(((byte[])data), 0, ((byte[]) data).length);
+		int totbt = read(data, 0, data.length);
 		if(totbt<0) throw new EOFException(); // the dump ends before the packet bytes
 		byteCount+=totbt;
 		
 		RTPPacket rtp;
 		// A plen of 0 marks a control packet in the dump.
-		if(plen==0) rtp = new RTPControlPacket((byte[]) data, totbt);
-		else rtp = new RTPDataPacket((byte[]) data, totbt);
+		if(plen==0) rtp = new RTPControlPacket(data, totbt);
+		else rtp = new RTPDataPacket(data, totbt);
 
 		rtp.setOffset(offset);
 		return rtp;

@@ -68,10 +68,8 @@ implements RTPArrivalListener,
 			URL url = ClassLoader.getSystemClassLoader().getResource("payloadtypes.txt");
 			pmmap = new PayloadMap(url);
 	
-			String maddr=filterip;
-
 			// create multicast connection
-			SocketAndTTL sockttl = new SocketAndTTL(maddr);
+			SocketAndTTL sockttl = new SocketAndTTL(filterip);
 
 			// initialize adjustment value/time
 			RTPDumpHeader rth = new RTPDumpHeader(sockttl);
