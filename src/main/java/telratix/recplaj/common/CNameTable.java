@@ -79,9 +79,9 @@ public class CNameTable {
 	}
 
 	// search for sssrc and return associated cname
-	public String getCName(int nm) {
+	public String getCName(int ssrc) {
 		for (int i=0;i<lastIndex;i++)
-			if (nm == sssrc[i])
+			if (ssrc == sssrc[i])
 				return cname[i];
 		return null;
 	}

@@ -183,10 +183,10 @@ public class MilliProfile implements CNameChangeListener {
 	*/
 	public void printSecCVSProfile(PrintStream out) {
 		// One column per participant and one row per second; shorter profiles are padded with 0.
-		String[] cshdn = getCSVHeadingNames();
+		String[] headingNames = getCSVHeadingNames();
 		int x = current_no_profiles - 1;
 		for (int i=0 ; i < current_no_profiles; i++)
-			out.print(cshdn[i]+ (i < x? "," : "\n"));
+			out.print(headingNames[i]+ (i < x? "," : "\n"));
 		byte[][] mtrx = new byte[current_no_profiles][];
 		int maxProfileLen = 0;
 		for (int i=0 ; i < current_no_profiles; i++) {

@@ -41,7 +41,7 @@ public class RTPDataPacket extends RTPPacket {
 		padding = (_lv & 32) >> 5;
 		extension = (_lv & 16) >> 4;
 		csrcCount = (_lv & 0x0f); // & 00001111
-		int type = _lv & 0x3f; //00111111: the low 6 bits, used as header word count for version 0
+		int extraWords = _lv & 0x3f; //00111111: the low 6 bits, the extra 4-byte header words for version 0
 		_lv = bais.read();
 		marker = _lv >> 7;
 		payloadType = _lv & 0x7f;
@@ -52,7 +52,7 @@ public class RTPDataPacket extends RTPPacket {
 		// A version 2 header is 12 bytes plus 4 per CSRC, so 2 CSRCs give 20. Version 0 uses the
 		// low 6 bits as a word count, so 3 gives 20.
 		if (version == VAT_VERSION)
-			return 8 + type * 4;
+			return 8 + extraWords * 4;
 		else if (version == RTP_VERSION) // RFC1889
 			return 12 + csrcCount * 4;
 		else // dont recognize version, not even for the header

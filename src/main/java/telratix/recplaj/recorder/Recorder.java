@@ -49,7 +49,7 @@ implements RTPArrivalListener,
 
 	// quiet mode
 	boolean verbose = false;
-	boolean rtcpQuiet = true;
+	boolean rtcpVerbose = true;
 
 	// whether arrival timestamps are tracked in a MilliProfile
 	boolean trackProfile=false;
@@ -95,7 +95,7 @@ implements RTPArrivalListener,
 			rtcps = new RTCPReceiveSocket(sockttl,sttime,duration);
 			rtcps.addRTCPArrivalListener(this);
 			rtcps.addCNameChangeListeners(this);
-			if(!rtcpQuiet) rtcps.setQuiet();
+			if(!rtcpVerbose) rtcps.setQuiet();
 			rtcps.start();
 
 
